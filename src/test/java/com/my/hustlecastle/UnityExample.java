@@ -19,8 +19,7 @@ public class UnityExample {
         ShadowLog.stream = System.out;
         BattleCoreActivity activity = Robolectric.buildActivity(BattleCoreActivity.class).setup().get();
         System.out.println("hasPermission(1): " + Permissions.hasPermission(1));
-        Permissions.requestPermission(1, "Accounts", "We need your accounts to find your game", "OK",
-                "Without it we can't find your game", "Allow it in the settings", "Settings", "Not allowed");
+        Permissions.requestPermission(1, "Accounts", "Why", "OK", "Canceled", "Settings why", "Open", "Settings canceled");
         System.out.println("The system is asked for: " + shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         // The user grants it
         shadowOf(activity.getApplication()).grantPermissions(GET_ACCOUNTS);
