@@ -1,8 +1,15 @@
 package com.my.hustlecastle;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
@@ -90,7 +97,30 @@ public class Permissions {
         }
     }
 
-    private static void showRationaleWindow(String permissionName, Localizations localizations) {
+    /**
+     * With a permission name, explains it and asks again; without one, offers the settings page.
+     */
+    private static void showRationaleWindow(String permissionName, final Localizations localizations) {
+        final Activity activity = UnityPlayer.currentActivity;
+        final boolean toSettings = permissionName == null;
+        DialogInterface.OnClickListener okListener = toSettings ? new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null));
+                activity.startActivityForResult(intent, OPEN_APPLICATION_SETTINGS_REQUEST_CODE);
+            }
+        } : new PermissionRationaleListener(permissionName);
+        new AlertDialog.Builder(activity)
+                .setTitle(localizations.rationaleHeader)
+                .setMessage(toSettings ? localizations.rationaleSettingsDescription : localizations.rationaleDescription)
+                .setPositiveButton(toSettings ? localizations.rationaleSettingsOkButton : localizations.rationaleOkButton, okListener)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        Toast.makeText(activity, toSettings ? localizations.rationaleSettingsCanceledToast : localizations.rationaleCanceledToast, Toast.LENGTH_LONG).show();
+                    }
+                })
+                .show();
     }
 
     /**

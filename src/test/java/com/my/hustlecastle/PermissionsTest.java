@@ -4,8 +4,10 @@ import static android.Manifest.permission.GET_ACCOUNTS;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,11 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionsTest {
     static final String[] ACCOUNTS = {GET_ACCOUNTS};
+    static final int[] DENIED = {PackageManager.PERMISSION_DENIED};
     BattleCoreActivity activity;
 
     @Before
@@ -27,6 +32,24 @@ public class PermissionsTest {
 
     void request(int permissionType) {
         Permissions.requestPermission(permissionType, "Header", "Why", "OK", "Canceled", "Settings why", "Open", "Settings canceled");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    AlertDialog shownDialog(String message, String button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Header", shadowOf(dialog).getTitle().toString());
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        assertEquals(button, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        return dialog;
+    }
+
+    void cancelLatestDialog() {
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void clickOk(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -55,5 +78,42 @@ public class PermissionsTest {
         assertTrue(ShadowLog.getLogsForTag("Unity").isEmpty());
         activity.onRequestPermissionsResult(2156342, ACCOUNTS, granted);
         assertEquals("MainObject.PermissionsGranted(android.permission.GET_ACCOUNTS)", ShadowLog.getLogsForTag("Unity").get(0).msg);
+    }
+
+    @Test
+    public void explainingWindowAsksAgainAndIsNotFollowedBySettingsWindow() {
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(GET_ACCOUNTS, true);
+        request(1);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        AlertDialog dialog = shownDialog("Why", "OK");
+        clickOk(dialog);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(ACCOUNTS, asked.requestedPermissions);
+        assertEquals(2156342, asked.requestCode);
+
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(GET_ACCOUNTS, false);
+        activity.onRequestPermissionsResult(2156342, ACCOUNTS, DENIED);
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(GET_ACCOUNTS, true);
+        request(1);
+        cancelLatestDialog();
+        assertEquals("Canceled", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void denialForGoodShowsSettingsWindow() {
+        request(1);
+        activity.onRequestPermissionsResult(2156342, ACCOUNTS, DENIED);
+        assertTrue(ShadowLog.getLogsForTag("Unity").isEmpty());
+        clickOk(shownDialog("Settings why", "Open"));
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.intent.getAction());
+        assertEquals("package:" + activity.getPackageName(), started.intent.getDataString());
+        assertEquals(124452, started.requestCode);
+
+        activity.onRequestPermissionsResult(2156342, ACCOUNTS, DENIED);
+        cancelLatestDialog();
+        assertEquals("Settings canceled", ShadowToast.getTextOfLatestToast());
     }
 }
