@@ -35,6 +35,12 @@ public class PermissionsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    void assertAskedForAccounts() {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(ACCOUNTS, asked.requestedPermissions);
+        assertEquals(2156342, asked.requestCode);
+    }
+
     AlertDialog shownDialog(String message, String button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Header", shadowOf(dialog).getTitle().toString());
@@ -66,9 +72,7 @@ public class PermissionsTest {
         request(2);
         assertNull(shadowOf(activity).getLastRequestedPermission());
         request(1);
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertArrayEquals(ACCOUNTS, asked.requestedPermissions);
-        assertEquals(2156342, asked.requestCode);
+        assertAskedForAccounts();
     }
 
     @Test
@@ -87,9 +91,7 @@ public class PermissionsTest {
         assertNull(shadowOf(activity).getLastRequestedPermission());
         AlertDialog dialog = shownDialog("Why", "OK");
         clickOk(dialog);
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        assertArrayEquals(ACCOUNTS, asked.requestedPermissions);
-        assertEquals(2156342, asked.requestCode);
+        assertAskedForAccounts();
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(GET_ACCOUNTS, false);
         activity.onRequestPermissionsResult(2156342, ACCOUNTS, DENIED);
