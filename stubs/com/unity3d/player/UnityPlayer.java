@@ -7,7 +7,7 @@ import android.util.Log;
 public class UnityPlayer {
     public static Activity currentActivity;
 
-    // Logs what the engine would receive, e.g. MainObject.PermissionsGranted(android.permission.GET_ACCOUNTS)
+    // Logs what the engine would receive
     public static void UnitySendMessage(String gameObject, String methodName, String message) {
         Log.i("Unity", gameObject + "." + methodName + "(" + message + ")");
     }
