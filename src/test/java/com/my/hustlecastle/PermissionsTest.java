@@ -1,6 +1,7 @@
 package com.my.hustlecastle;
 
 import static android.Manifest.permission.GET_ACCOUNTS;
+import static com.my.hustlecastle.Permissions.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ public class PermissionsTest {
     void assertAskedForAccounts() {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(ACCOUNTS, asked.requestedPermissions);
-        assertEquals(2156342, asked.requestCode);
+        assertEquals(REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS, asked.requestCode);
     }
 
     AlertDialog shownDialog(String message, String button) {
@@ -78,9 +79,9 @@ public class PermissionsTest {
     @Test
     public void grantReachesTheEngineForOwnCodeOnly() {
         int[] granted = {PackageManager.PERMISSION_GRANTED};
-        activity.onRequestPermissionsResult(124452, ACCOUNTS, granted);
+        activity.onRequestPermissionsResult(OPEN_APPLICATION_SETTINGS_REQUEST_CODE, ACCOUNTS, granted);
         assertTrue(ShadowLog.getLogsForTag("Unity").isEmpty());
-        activity.onRequestPermissionsResult(2156342, ACCOUNTS, granted);
+        activity.onRequestPermissionsResult(REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS, ACCOUNTS, granted);
         assertEquals("MainObject.PermissionsGranted(android.permission.GET_ACCOUNTS)", ShadowLog.getLogsForTag("Unity").get(0).msg);
     }
 
@@ -94,7 +95,7 @@ public class PermissionsTest {
         assertAskedForAccounts();
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(GET_ACCOUNTS, false);
-        activity.onRequestPermissionsResult(2156342, ACCOUNTS, DENIED);
+        activity.onRequestPermissionsResult(REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS, ACCOUNTS, DENIED);
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(GET_ACCOUNTS, true);
@@ -106,15 +107,15 @@ public class PermissionsTest {
     @Test
     public void denialForGoodShowsSettingsWindow() {
         request(1);
-        activity.onRequestPermissionsResult(2156342, ACCOUNTS, DENIED);
+        activity.onRequestPermissionsResult(REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS, ACCOUNTS, DENIED);
         assertTrue(ShadowLog.getLogsForTag("Unity").isEmpty());
         clickOk(shownDialog("Settings why", "Open"));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.intent.getAction());
         assertEquals("package:" + activity.getPackageName(), started.intent.getDataString());
-        assertEquals(124452, started.requestCode);
+        assertEquals(OPEN_APPLICATION_SETTINGS_REQUEST_CODE, started.requestCode);
 
-        activity.onRequestPermissionsResult(2156342, ACCOUNTS, DENIED);
+        activity.onRequestPermissionsResult(REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS, ACCOUNTS, DENIED);
         cancelLatestDialog();
         assertEquals("Settings canceled", ShadowToast.getTextOfLatestToast());
     }
